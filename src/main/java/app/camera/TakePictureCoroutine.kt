@@ -19,8 +19,11 @@ import java.io.IOException
  * Starts the camera app with a content URI to a new file, so the camera writes the full-size photo
  * there; the result arrives in the activity under request code 1.
  */
-class TakePictureCoroutine (private val activity: Activity, private val scope: CoroutineScope) {
-    private suspend fun invokeSuspend() {
+class TakePictureCoroutine (private val activity: Activity, scope: CoroutineScope? = null) : suspend (CoroutineScope) -> Unit {
+    // Runs in the coroutine that launched it, whose scope shows the error toast.
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend(scope)
+
+    private suspend fun invokeSuspend(scope: CoroutineScope) {
         // Create an implicit intent, for image capture.
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 

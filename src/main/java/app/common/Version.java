@@ -17,7 +17,7 @@ public final class Version implements Comparable {
   public int compareTo(Object other) {
     Version version = (Version)other;
     if (version == null) {
-      Intrinsics.throwParameterIsNullException("other");
+      Intrinsics.checkNotNullParameter(version, "other");
       throw null;
     } else {
       // packed lies between 0 and 0xFFFFFF, so this subtraction cannot overflow.

@@ -7,14 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.image.ImagePickerHelper
 import app.image.process.ImageProcessor
-import f.b.b.FirebaseApp
-import f.b.b.l.FirebaseCrashlytics
-import f.b.b.l.f.g.g_2
-import f.b.b.l.f.g.s
+import com.dravetec.png.MainActivity
+import com.dravetec.png.R
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import java.util.Date
-import java.util.Objects
 
 open class BaseFragment : Fragment() {
 
@@ -30,20 +27,7 @@ open class BaseFragment : Fragment() {
                 ImagePickerHelper.loadImage(activity, uriString)
             } catch (e: Exception) {
                 // report as a non-fatal to Crashlytics
-                val app = FirebaseApp.b()
-                app.a()
-                val crashlytics = app.d.a(FirebaseCrashlytics::class.java)
-                // Fails with this message if the Crashlytics component was not registered, so the
-                // exception reaches the caller instead of being logged.
-                Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.")
-                val controller = crashlytics.a.f_4
-                val thread = Thread.currentThread()
-                val date = Date()
-                val worker = controller.d
-                val task = s(controller, date, e, thread)
-                // The record is queued on the controller's worker, so the call returns before the
-                // report is written.
-                worker.b(g_2(worker, task))
+                FirebaseCrashlytics.getInstance().recordException(e)
                 null
             }
         }
@@ -54,16 +38,7 @@ open class BaseFragment : Fragment() {
      */
     fun handleLowMemory(e: OutOfMemoryError, act: Activity) {
         // report as a non-fatal to Crashlytics
-        val app = FirebaseApp.b()
-        app.a()
-        val crashlytics = app.d.a(FirebaseCrashlytics::class.java)
-        Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.")
-        val controller = crashlytics.a.f_4
-        val thread = Thread.currentThread()
-        val date = Date()
-        val worker = controller.d
-        val task = s(controller, date, e, thread)
-        worker.b(g_2(worker, task))
+        FirebaseCrashlytics.getInstance().recordException(e)
         Toast.makeText(
             act, "Device memory low, please try again",
             Toast.LENGTH_LONG

@@ -2,12 +2,17 @@ package app.ui
 
 import android.app.Activity
 import android.view.View
-import app.image.process.ImageProcessor
-import com.dravetec.png.utils.analytics
+import app.image.ProcessedBitmap
+import app.image.process.ChangeColorCoroutine
+import app.image.utils.analytics
+import com.dravetec.png.CustomizeFragment
+import com.dravetec.png.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class ColorChangeListener(
     private val colorIndex: Int,
@@ -26,7 +31,7 @@ class ColorChangeListener(
                 val sig = frag.signature
                 if (sig != null) {
                     try {
-                        val changed = ImageProcessor.changeColor(sig, colorIndex)
+                        val changed = withContext(Dispatchers.Default, ChangeColorCoroutine(sig, colorIndex, null) as suspend CoroutineScope.() -> ProcessedBitmap)
                         frag.signature = changed
                         frag.showImage(iconView, changed.processed, activity)
                         // Runs the unlock UI update only once, on the first color change after the
@@ -35,8 +40,8 @@ class ColorChangeListener(
                             frag.needsLayoutUpdate = false
                             frag.updateUnlockUi(iconView)
                         }
-                        analytics.logger.logEvent(
-                            activity, mapOf(analytics.eventKey to "customize_color_change")
+                        analytics.sender.logOpFinished(
+                            activity, mapOf(analytics.nameKey to "customize_color_change")
                         )
                     } catch (e: OutOfMemoryError) {
                         // Only OutOfMemoryError is caught; other exceptions from changeColor leave

@@ -1,7 +1,8 @@
 package app.ui
 
 import android.view.View
-import com.dravetec.png.utils.analytics
+import app.image.utils.analytics
+import com.dravetec.png.CustomizeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -14,9 +15,9 @@ class PayIconClickListener(
     override fun onClick(v: View?) {
         frag.run {
             activity?.apply {
-                analytics.logger.logEvent(
+                analytics.sender.logElementClicked(
                     this,
-                    mapOf(analytics.eventKey to "customize_pay_icon")
+                    mapOf(analytics.nameKey to "customize_pay_icon")
                 )
             }
             // When already unlocked, the tap is only logged and no purchase starts.
@@ -34,16 +35,16 @@ class PayIconClickListener(
                     if (isUnlocked()) {
                         updateUnlockUi(this@PayIconClickListener.view)
                         activity?.apply {
-                            analytics.logger.logResult(
+                            analytics.sender.logOpFinished(
                                 this,
-                                mapOf(analytics.eventKey to "customize_pay_success")
+                                mapOf(analytics.nameKey to "customize_pay_success")
                             )
                         }
                     } else {
                         activity?.apply {
-                            analytics.logger.logResult(
+                            analytics.sender.logOpFinished(
                                 this,
-                                mapOf(analytics.eventKey to "customize_pay_fail")
+                                mapOf(analytics.nameKey to "customize_pay_fail")
                             )
                         }
                     }

@@ -3,9 +3,9 @@ package support.result;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 @SuppressLint("BanParcelableUsage")
 public class ResultReceiverParcel implements Parcelable {
@@ -23,23 +23,18 @@ public class ResultReceiverParcel implements Parcelable {
     public IResultReceiver receiver;
 
     public class LocalResultReceiver extends IResultReceiver.Stub {
+        @Override
+        public void send(int resultCode, Bundle resultData) {
+            onReceiveResult(resultCode, resultData);
+        }
     }
 
     public ResultReceiverParcel(Parcel parcel) {
         // A null binder means the sender wrote no receiver; the field then stays null.
         IBinder binder = parcel.readStrongBinder();
-        IResultReceiver resultReceiver;
-        if (binder == null) {
-            resultReceiver = null;
-        } else {
-            // Within the same process the local stub is returned directly; otherwise calls go
-            // through a proxy to the remote binder.
-            IInterface localInterface = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
-            resultReceiver = localInterface instanceof IResultReceiver
-                    ? (IResultReceiver) localInterface
-                    : new IResultReceiver.Stub.Proxy(binder);
-        }
-        this.receiver = resultReceiver;
+        // Within the same process the local stub is returned directly; otherwise calls go through
+        // a proxy to the remote binder.
+        this.receiver = IResultReceiver.Stub.asInterface(binder);
     }
 
     public void onReceiveResult(int i, Bundle bundle) {

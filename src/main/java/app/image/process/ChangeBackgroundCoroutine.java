@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import app.image.ProcessedBitmap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -39,7 +40,7 @@ public final class ChangeBackgroundCoroutine extends SuspendLambda implements Fu
             changeBackgroundCoroutine.p$ = (CoroutineScope) value;
             return (Continuation<Unit>) (Continuation) changeBackgroundCoroutine;
         }
-        Intrinsics.e("completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         throw null;
     }
 
@@ -47,7 +48,7 @@ public final class ChangeBackgroundCoroutine extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure passed in through result before any work starts.
-        f.b.a.d.a.q0(result);
+        ResultKt.throwOnFailure(result);
         Bitmap bitmap = this.$image.original;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import app.image.ProcessedBitmap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -39,7 +40,7 @@ public final class ChangeColorCoroutine extends SuspendLambda implements Functio
             changeColorCoroutine.p$ = (CoroutineScope) value;
             return (Continuation<Unit>) (Continuation) changeColorCoroutine;
         }
-        Intrinsics.e("completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         throw null;
     }
 
@@ -47,7 +48,7 @@ public final class ChangeColorCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure passed in through result before any work starts.
-        f.b.a.d.a.q0(result);
+        ResultKt.throwOnFailure(result);
         Bitmap bitmap = this.$image.original;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -3,12 +3,8 @@ package app.image.process;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import f.b.b.l.f.g.f_2;
-import f.b.b.l.f.g.g_2;
-import f.b.b.l.f.g.k;
-import f.b.b.l.f.g.s;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.util.Date;
 import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,7 +32,7 @@ public final class ImageProcessor {
             int height = maxY - minY;
             if (height >= 30 && width >= 30) {
                 Bitmap createBitmap = Bitmap.createBitmap(bitmap, minX, minY, width, height);
-                Intrinsics.b(createBitmap, "Bitmap.createBitmap(bitm…inX, minY, width, height)");
+                Intrinsics.checkNotNullExpressionValue(createBitmap, "Bitmap.createBitmap(bitm…inX, minY, width, height)");
                 return createBitmap;
             }
             // Also thrown when nothing was found, since the min values stay at Integer.MAX_VALUE
@@ -46,7 +42,7 @@ public final class ImageProcessor {
 
         public final Bitmap createBitmapFromPixels(Bitmap bitmap, int[] pixels) {
             Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            Intrinsics.b(createBitmap, "newBitmap");
+            Intrinsics.checkNotNullExpressionValue(createBitmap, "newBitmap");
             createBitmap.setPixels(pixels, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
             return createBitmap;
         }
@@ -87,17 +83,7 @@ public final class ImageProcessor {
                     cropRegion = cropRegion(bitmap, top, left, bottom, right);
                 } catch (IllegalArgumentException e) {
                     // Records the failure with Crashlytics, then retries with a lower threshold.
-                    f.b.b.c_2 app = f.b.b.c_2.b();
-                    app.a();
-                    f.b.b.l.e_2 crashlytics = app.d.a(f.b.b.l.e_2.class);
-                    Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-                    k controller = crashlytics.a.f_4;
-                    Thread thread = Thread.currentThread();
-                    Objects.requireNonNull(controller);
-                    Date date = new Date();
-                    f_2 worker = controller.d;
-                    s task = new s(controller, date, e, thread);
-                    worker.b(new g_2(worker, task));
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     // A threshold of 0.5 counts more pixels as dark, which gives the retry a
                     // better chance of a valid region.
                     cropRegion = cropToContent(bitmap, 0.5f, true);
@@ -183,7 +169,7 @@ public final class ImageProcessor {
                 width = (int) (((float) maxSize) * aspectRatio);
             }
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            Intrinsics.b(createScaledBitmap, "Bitmap.createScaledBitma…age, width, height, true)");
+            Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "Bitmap.createScaledBitma…age, width, height, true)");
             return createScaledBitmap;
         }
     }

@@ -2,6 +2,7 @@ package app.image.process;
 
 import android.graphics.Bitmap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -35,14 +36,14 @@ public final class MemorySafeBitmapCoroutine extends SuspendLambda implements Fu
             memorySafeBitmapCoroutine.p$ = (CoroutineScope) value;
             return (Continuation<Unit>) (Continuation) memorySafeBitmapCoroutine;
         }
-        Intrinsics.e("completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         throw null;
     }
 
     // Scales the bitmap down to at most maxDimension on its longer side and recycles the source.
     @Override
     public final Object invokeSuspend(Object result) {
-        f.b.a.d.a.q0(result);
+        ResultKt.throwOnFailure(result);
         ImageProcessor.Companion companion = ImageProcessor.Companion;
         Bitmap bitmap = this.$bitmap;
         // The longer side never grows past its current size; e.g. 4000x3000 with maxDimension 1200

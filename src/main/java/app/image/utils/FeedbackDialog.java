@@ -6,22 +6,13 @@ import android.graphics.Color;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.crashlytics.internal.common.CrashEvent;
-import com.google.firebase.crashlytics.internal.common.CrashTask;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsBackgroundWorker;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsController;
 import com.dravetec.png.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.Date;
-import java.util.Objects;
 
 public final class FeedbackDialog {
   public static boolean feedbackShown;
@@ -53,21 +44,9 @@ public final class FeedbackDialog {
           ((TextView)negativeButton).setTextColor(-16777216);
         }
       } catch (Throwable error) {
-        // Reports the failure to Crashlytics as a non-fatal exception.
-        FirebaseApp app = FirebaseApp.getInstance();
-        // Throws if the default Firebase app has been deleted, and that exception escapes the
-        // catch block.
-        app.checkNotDeleted();
-        FirebaseCrashlytics crashlytics = app.componentRuntime.get(FirebaseCrashlytics.class);
-        Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-        CrashlyticsController controller = crashlytics.core.controller;
-        Thread thread = Thread.currentThread();
-        Date date = new Date();
-        CrashlyticsBackgroundWorker worker = controller.backgroundWorker;
-        CrashEvent event = new CrashEvent(controller, date, error, thread);
-        // The failure goes to Crashlytics on its background worker as a non-fatal event. The
-        // dialog stays shown with its default colours.
-        worker.submit(new CrashTask(worker, event));
+        // Reports the failure to Crashlytics as a non-fatal exception. The dialog stays shown with
+        // its default colours.
+        FirebaseCrashlytics.getInstance().recordException(error);
       }
 
     }
@@ -78,19 +57,12 @@ public final class FeedbackDialog {
     public static final void showFeedbackDialog(FeedbackDialog.Companion companion, Context context) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
       String text = "Thank you!";
-      AlertController.AlertParams params = builder.P;
-
-      params.mTitle = text;
+      builder.setTitle(text);
       text = "We really appreciate you sharing the feedback. This will help us improve the app and make sure you have a good experience.";
-      params = builder.P;
-
-      params.mMessage = text;
+      builder.setMessage(text);
       text = "OK";
       DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener)NoOpClickListener.instance;
-      params = builder.P;
-
-      params.mPositiveButtonText = text;
-      params.mPositiveButtonListener = (DialogInterface.OnClickListener)listener;
+      builder.setPositiveButton(text, listener);
       AlertDialog alert = builder.create();
       Intrinsics.checkExpressionValueIsNotNull(alert, "builder.create()");
       alert.show();

@@ -11,8 +11,7 @@ import android.provider.MediaStore;
 
 import sign.png.error.ImageProcessingException;
 
-import com.google.android.common.ResultUtils;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -48,7 +47,7 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
   @Override
   public final Continuation<Unit> create(Object value, Continuation<?> completion) {
     if (completion == null) {
-      Intrinsics.throwParameterIsNullException("completion");
+      Intrinsics.checkNotNullParameter(completion, "completion");
       throw null;
     } else {
       // Each call builds a fresh instance with the same activity, name and bitmap, so no state is
@@ -63,7 +62,7 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
   public final Object invokeSuspend(Object result) {
     try {
       // A failed incoming result is rethrown before anything is written.
-      ResultUtils.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       OutputStream fos;
       File imageFile;
       // Android 10 and newer save through MediaStore; older versions write to DCIM/Camera directly.
@@ -90,7 +89,7 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
         if (this.activity.checkSelfPermission(permission) != 0) {
           String key = analytics.nameKey;
           String val = "req_storage";
-          app.image.utils.AnalyticsLogger sender = analytics.sender;
+          analytics.AnalyticsLogger sender = analytics.sender;
           Activity targetActivity = this.activity;
 
           sender.logPermissionEvent(targetActivity, Collections.singletonMap(key, val));

@@ -71,7 +71,7 @@ public final class analytics {
      */
     public final void logPermissionEvent(Context context, Map<String, ? extends Object> params) {
       if (context == null) {
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
       }
       if (loggingEnabled) {
@@ -85,7 +85,7 @@ public final class analytics {
 
     public final void logOpFinished(Context context, Map<String, ? extends Object> params) {
       if (context == null) {
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
       }
       if (loggingEnabled) {
@@ -99,7 +99,7 @@ public final class analytics {
 
     public final void logElementClicked(Context context, Map<String, ? extends Object> params) {
       if (context == null) {
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
       }
       if (loggingEnabled) {
@@ -116,11 +116,11 @@ public final class analytics {
      */
     public final void logEvent(Context context, String key, Map<String, ? extends Object> params) {
       if (context == null) {
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
       }
       if (key == null) {
-        Intrinsics.throwParameterIsNullException("key");
+        Intrinsics.checkNotNullParameter(key, "key");
         throw null;
       }
       if (loggingEnabled) {

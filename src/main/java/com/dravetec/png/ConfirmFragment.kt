@@ -12,13 +12,14 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.BaseFragment
-import app.image.process.ImageProcessor
-import app.common.core.utils.analytics
+import app.image.process.ProcessImageCoroutine
+import app.image.utils.analytics
 import com.google.android.flexbox.FlexboxLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
 class ConfirmFragment : BaseFragment() {
@@ -30,26 +31,26 @@ class ConfirmFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         activity?.let { activity ->
             GlobalScope.launch(Dispatchers.Main) {
-                updateImageState(view, loadImage(activity), activity)
+                updateImageState(view, getImageFromBundle(activity), activity)
             }
-            analytics.logScreen(activity, mapOf(analytics.EVENT_KEY to "confirm_screen"))
+            analytics.sender.logPageView(activity, mapOf(analytics.nameKey to "confirm_screen"))
         }
 
         view.findViewById<ImageButton>(R.id.button_first).setOnClickListener {
             activity?.let {
-                analytics.logClick(it, mapOf(analytics.EVENT_KEY to "confirm_go_back"))
+                analytics.sender.logElementClicked(it, mapOf(analytics.nameKey to "confirm_go_back"))
             }
             // Leave the confirm screen and return to the previous destination
-            NavHostFragment.findNavController(this).e()
+            NavHostFragment.findNavController(this).popBackStack()
         }
 
         view.findViewById<ImageButton>(R.id.button_second).setOnClickListener {
             activity?.let {
-                analytics.logClick(it, mapOf(analytics.EVENT_KEY to "confirm_image_ok"))
+                analytics.sender.logElementClicked(it, mapOf(analytics.nameKey to "confirm_image_ok"))
             }
             // Only moves on once a processing result has been stored; tapping before loading
             // finishes does nothing.
-            if (mainActivity?.fragmentHolder != null) {
+            if (getMainActivity()?.fragmentHolder != null) {
                 // Copies this screen's arguments so the next destination receives the same inputs.
                 val bundle = Bundle(arguments)
                 NavHostFragment.findNavController(this)
@@ -65,7 +66,7 @@ class ConfirmFragment : BaseFragment() {
     ) {
         /* When getting the image fails, go back to start */
         if (inputBitmap == null) {
-            analytics.logEvent(activity, mapOf(analytics.EVENT_KEY to "confirm_image_failed"))
+            analytics.sender.logOpFinished(activity, mapOf(analytics.nameKey to "confirm_image_failed"))
             Toast.makeText(activity, "Failed to get image, please try again", Toast.LENGTH_LONG)
                     .show()
             // Pops back to HomeFragment and keeps it on the stack, so the user lands on the start
@@ -79,10 +80,10 @@ class ConfirmFragment : BaseFragment() {
             // the bitmap as it was passed in.
             val inputHeight = inputBitmap.height.toDouble()
             val inputWidth = inputBitmap.width.toDouble()
-            val result = ImageProcessor.processImage(inputBitmap)
+            val result = withContext(Dispatchers.Default, ProcessImageCoroutine(inputBitmap))
 
             /* Save the data that is loaded in the background */
-            mainActivity?.fragmentHolder = result
+            getMainActivity()?.fragmentHolder = result
 
             view.findViewById<ImageView>(R.id.imageView2)
                 .setImageBitmap(result.processed)
@@ -99,20 +100,20 @@ class ConfirmFragment : BaseFragment() {
             } else -1.0
 
             /* Log to analytics */
-            analytics.logEvent(activity, mapOf(analytics.EVENT_KEY to "confirm_image_loaded"))
+            analytics.sender.logOpFinished(activity, mapOf(analytics.nameKey to "confirm_image_loaded"))
             // The value is sent as a rounded whole-number string; -1 marks an input with a zero
             // dimension.
-            analytics.logValue(
+            analytics.sender.logEvent(
                 activity,
-                analytics.eventName,
-                mapOf(analytics.valueKey to coverPercent.roundToInt().toString())
+                analytics.cropRatioEvent,
+                mapOf(analytics.valueStr1Key to coverPercent.roundToInt().toString())
             )
 
         } catch (e: IllegalArgumentException) {
             FirebaseCrashlytics.getInstance().recordException(e)
 
-            analytics.logEvent(
-                activity, mapOf(analytics.EVENT_KEY to "confirm_image_failed_illarg")
+            analytics.sender.logOpFinished(
+                activity, mapOf(analytics.nameKey to "confirm_image_failed_illarg")
             )
             Toast.makeText(
                 activity,

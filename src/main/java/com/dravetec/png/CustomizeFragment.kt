@@ -39,12 +39,13 @@ import app.ui.PayIconClickListener
 import app.image.ProcessedBitmap
 import app.image.process.ChangeBackgroundCoroutine
 import app.image.process.ProcessImageCoroutine
-import app.sign.ui.utils.ReviewPrompt
-import app.image.utils.SaveImageBlock
-import app.sign.ui.utils.ShareImageBlock
-import app.sign.ui.utils.analytics
+import app.image.utils.FeedbackDialog
+import app.image.utils.FileHelper
+import app.image.utils.ImageSaveCoroutine
+import app.image.utils.analytics
 import sign.png.error.ImageProcessingException
 import unnamed.ReviewDialogClickListener
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ class CustomizeFragment : BaseFragment() {
                 return
             }
 
-            analytics.logAction(activity, mapOf(analytics.PARAM_NAME to "customize_share"))
+            analytics.sender.logElementClicked(activity, mapOf(analytics.nameKey to "customize_share"))
 
             GlobalScope.launch(Dispatchers.Main) {
                 try {
@@ -76,7 +77,7 @@ class CustomizeFragment : BaseFragment() {
                     // Building the share file runs off the main thread. A null result is turned
                     // into an exception, so the user sees the generic error toast instead of an
                     // empty share.
-                    val file = withContext(Dispatchers.Default) { ShareImageBlock(activity, bitmap) } ?: throw NullPointerException("file")
+                    val file = withContext(Dispatchers.Default) { FileHelper.saveImage(activity, bitmap) } ?: throw NullPointerException("file")
 
                     val sendIntent = Intent().apply {
                         action = Intent.ACTION_SEND
@@ -91,7 +92,7 @@ class CustomizeFragment : BaseFragment() {
                     // user dismisses it without sharing.
                     markExportDone(fragment, activity)
 
-                    analytics.logEvent(activity, mapOf(analytics.PARAM_NAME to "customize_share_image"))
+                    analytics.sender.logOpFinished(activity, mapOf(analytics.nameKey to "customize_share_image"))
                 } catch (exception: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(exception)
                     Toast.makeText(
@@ -110,14 +111,14 @@ class CustomizeFragment : BaseFragment() {
                 return
             }
 
-            analytics.logAction(activity, mapOf(analytics.PARAM_NAME to "customize_download"))
+            analytics.sender.logElementClicked(activity, mapOf(analytics.nameKey to "customize_download"))
 
             fragment.saveImage(activity)
 
             // The review prompt is considered only after an earlier export has been recorded and
-            // only once per process, because ReviewPrompt.shown is set and never cleared here.
+            // only once per process, because FeedbackDialog.feedbackShown is set and never cleared here.
             if (activity.getSharedPreferences("ss-pref", Context.MODE_PRIVATE).getString("key_export_done", null) == "true" &&
-                !ReviewPrompt.shown
+                !FeedbackDialog.feedbackShown
             ) {
                 // The review prompt is shown when the counter reaches 4
                 val counter = activity.getSharedPreferences("ss-pref", Context.MODE_PRIVATE).getString("key_review_ask_count", null)?.let {
@@ -132,9 +133,9 @@ class CustomizeFragment : BaseFragment() {
                 } ?: 4
 
                 if (counter == 4) {
-                    ReviewPrompt.shown = true
+                    FeedbackDialog.feedbackShown = true
 
-                    analytics.logEventWithParams(activity, analytics.EVENT_REVIEW, mapOf(analytics.PARAM_NAME to "Display"))
+                    analytics.sender.logEvent(activity, analytics.feedbackTriggerEvent, mapOf(analytics.nameKey to "Display"))
 
                     val alertDialog = AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert).apply {
                         setMessage("Do you find the app useful and good at what is does? Your feedback will help us improve the app.")
@@ -201,7 +202,7 @@ class CustomizeFragment : BaseFragment() {
                                 visibility = View.GONE
                             }
 
-                            val result = withContext(Dispatchers.Default) { ChangeBackgroundCoroutine(fileHolder, base) }
+                            val result = withContext(Dispatchers.Default, ChangeBackgroundCoroutine(fileHolder, base, null) as suspend CoroutineScope.() -> ProcessedBitmap)
                             // The result replaces the signature, so later share, download and
                             // colour changes work on the re-rendered bitmap.
                             fragment.signature = result
@@ -218,7 +219,7 @@ class CustomizeFragment : BaseFragment() {
                                 fragment.updateUnlockUi(view)
                             }
 
-                            analytics.logAction(activity, mapOf(analytics.PARAM_NAME to "customize_background_change"))
+                            analytics.sender.logElementClicked(activity, mapOf(analytics.nameKey to "customize_background_change"))
                         }
                     } catch (e: OutOfMemoryError) {
                         fragment.handleLowMemory(e, activity)
@@ -245,14 +246,14 @@ class CustomizeFragment : BaseFragment() {
         signature = null
 
         val activity = getMainActivity()
-        activity?.findViewById<RelativeLayout>(R.id.main_loader).visibility = View.GONE
+        activity?.findViewById<RelativeLayout>(R.id.main_loader)?.visibility = View.GONE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val activity = activity
 
         if (activity != null) {
-            analytics.logScreen(activity, mapOf(analytics.PARAM_NAME to "customize_screen"))
+            analytics.sender.logPageView(activity, mapOf(analytics.nameKey to "customize_screen"))
 
             GlobalScope.launch(Dispatchers.Main) {
                 try {
@@ -264,11 +265,11 @@ class CustomizeFragment : BaseFragment() {
                     val fileHolder = mainActivity.fragmentHolder
                     when (fileHolder) {
                         null -> {
-                            val x = loadImageFromBundle(mainActivity)
+                            val x = getImageFromBundle(mainActivity)
                             // If no image can be loaded, signature stays null, so the loaded event
                             // is not logged and no image is shown.
                             if (x != null) {
-                                val y = withContext(Dispatchers.Default) { ProcessImageCoroutine(x) }
+                                val y = withContext(Dispatchers.Default, ProcessImageCoroutine(x))
 
                                 mainActivity.fragmentHolder = y
                                 signature = y
@@ -284,7 +285,7 @@ class CustomizeFragment : BaseFragment() {
                     }
 
                     if (signature != null) {
-                        analytics.logEvent(activity, mapOf(analytics.PARAM_NAME to "customize_image_loaded"))
+                        analytics.sender.logOpFinished(activity, mapOf(analytics.nameKey to "customize_image_loaded"))
                     }
 
                     setupColorButtons(this@CustomizeFragment, view, mainActivity)
@@ -294,7 +295,7 @@ class CustomizeFragment : BaseFragment() {
                     }
 
                     view.findViewById<ImageButton>(R.id.button_video).let { image ->
-                        image.setOnClickListener(NoOpClickListener)
+                        image.setOnClickListener(NoOpClickListener.INSTANCE)
                     }
 
                     updateUnlockUi(view)
@@ -332,13 +333,13 @@ class CustomizeFragment : BaseFragment() {
 
                 val fileHolder = signature ?: return@launch
 
-                val file = withContext(Dispatchers.Default) { SaveImageBlock(activity, name, fileHolder.processed) }
+                val file = withContext(Dispatchers.Default, ImageSaveCoroutine(activity, name, fileHolder.processed, null) as suspend CoroutineScope.() -> File?)
 
                 Toast.makeText(activity, "Signature saved to your gallery", Toast.LENGTH_LONG).show()
 
                 scanSavedFile(this@CustomizeFragment, activity, file, "$name.png")
 
-                analytics.logEvent(activity, mapOf(analytics.PARAM_NAME to "customize_download_image"))
+                analytics.sender.logOpFinished(activity, mapOf(analytics.nameKey to "customize_download_image"))
             } catch (exception: ImageProcessingException) {
                 // Ignore
             } catch (exception: Exception) {
@@ -441,7 +442,7 @@ class CustomizeFragment : BaseFragment() {
                 params.setMargins(16, 0, 16, 0)
 
                 // Add the button to the LinearLayout
-                button.setOnClickListener(ColorChangeListener(color, fragment, activity, view, linearLayout))
+                button.setOnClickListener(ColorChangeListener(color, fragment, activity, view))
                 linearLayout.addView(button, params)
             }
         }
@@ -464,7 +465,7 @@ class CustomizeFragment : BaseFragment() {
                     activity,
                     arrayOf<String>(name),
                     null,
-                    MediaScanListener
+                    MediaScanListener.INSTANCE
                 )
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.camera.TakePictureCoroutine;
-import com.app.core.utils.AnalyticsLogger;
+import app.image.utils.analytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -48,9 +48,9 @@ public final class HomeButtonClickListener implements View.OnClickListener {
                 // ignored without logging.
                 Context context = ((HomeFragment) this.target).getActivity();
                 if (context != null) {
-                    AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
-                    Map map = Collections.singletonMap(AnalyticsLogger.KEY_EVENT, "home_share_app");
-                    companion.logClick(context, map);
+                    analytics.AnalyticsLogger companion = analytics.sender;
+                    Map map = Collections.singletonMap(analytics.nameKey, "home_share_app");
+                    companion.logElementClicked(context, map);
                     // A failure to start the chooser is recorded to Crashlytics rather than
                     // crashing the click.
                     try {
@@ -79,17 +79,17 @@ public final class HomeButtonClickListener implements View.OnClickListener {
                 if (activity.checkSelfPermission("android.permission.CAMERA") == 0) {
                     BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TakePictureCoroutine(activity, null));
                 } else {
-                    AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
-                    Map map = Collections.singletonMap(AnalyticsLogger.KEY_EVENT, "req_camera");
-                    companion.logPermissionRequest(activity, map);
+                    analytics.AnalyticsLogger companion = analytics.sender;
+                    Map map = Collections.singletonMap(analytics.nameKey, "req_camera");
+                    companion.logPermissionEvent(activity, map);
                     // Request code 3 must match what the activity checks in its permission result
                     // callback to resume capture.
                     activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 3);
                 }
                 // The open-camera click is logged whether or not permission was already granted.
-                AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
-                Map map = Collections.singletonMap(AnalyticsLogger.KEY_EVENT, "home_open_camera");
-                companion.logClick(activity, map);
+                analytics.AnalyticsLogger companion = analytics.sender;
+                Map map = Collections.singletonMap(analytics.nameKey, "home_open_camera");
+                companion.logElementClicked(activity, map);
             }
             return;
         }
@@ -102,9 +102,9 @@ public final class HomeButtonClickListener implements View.OnClickListener {
             // Request code 2 must match what the activity checks in onActivityResult to receive
             // the picked image.
             fragmentActivity.startActivityForResult(chooser, 2, null);
-            AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
-            Map map = Collections.singletonMap(AnalyticsLogger.KEY_EVENT, "home_open_gallery");
-            companion.logClick(fragmentActivity, map);
+            analytics.AnalyticsLogger companion = analytics.sender;
+            Map map = Collections.singletonMap(analytics.nameKey, "home_open_gallery");
+            companion.logElementClicked(fragmentActivity, map);
         }
     }
 }

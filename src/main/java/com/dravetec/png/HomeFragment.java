@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.BaseFragment;
-import com.app.core.utils.AnalyticsLogger;
+import app.image.utils.analytics;
 
 import kotlin.jvm.internal.Ref;
 
@@ -48,9 +48,9 @@ public final class HomeFragment extends BaseFragment {
             // Cleared on every view creation, so a later recreation never hands the same object to
             // a second coroutine.
             mainActivity.fragmentHolder = null;
-            AnalyticsLogger.Companion companion = AnalyticsLogger.Companion;
-            Map map = Collections.singletonMap(AnalyticsLogger.KEY_EVENT, "home_screen");
-            companion.logScreenView(activity, map);
+            analytics.AnalyticsLogger companion = analytics.sender;
+            Map map = Collections.singletonMap(analytics.nameKey, "home_screen");
+            companion.logPageView(activity, map);
         }
         ((ImageButton) view.findViewById(R.id.button_first)).setOnClickListener(new HomeButtonClickListener(0, this));
         ((ImageButton) view.findViewById(R.id.button_second)).setOnClickListener(new HomeButtonClickListener(1, this));

@@ -14,10 +14,10 @@ import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import app.billing.BillingManager
-import app.billing.UpdatePurchaseStatus
+import app.billing.updatePurchaseStatus
 import app.camera.TakePictureCoroutine
 import app.image.ProcessedBitmap
-import app.common.core.utils.analytics
+import app.image.utils.analytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -29,6 +29,7 @@ class MainActivity : AppCompatActivity() {
         val defaultRequestCode = 0
     }
 
+    @JvmField
     var fragmentHolder: ProcessedBitmap? = null
     var cameraImagePath: String? = null
     var customerState: BillingManager? = null
@@ -49,13 +50,13 @@ class MainActivity : AppCompatActivity() {
             // 1 comes from the camera, which writes to the path stored before launch.
             val imagePath = when (requestCode) {
                 2 -> {
-                    val logger = analytics.logger
-                    logger.logImportEvent(this, mapOf(analytics.sourceKey to "home_image_imported_gallery"))
+                    val logger = analytics.sender
+                    logger.logOpFinished(this, mapOf(analytics.nameKey to "home_image_imported_gallery"))
                     intent?.data?.toString()
                 }
                 1 -> {
-                    val logger = analytics.logger
-                    logger.logImportEvent(this, mapOf(analytics.sourceKey to "home_image_imported_camera"))
+                    val logger = analytics.sender
+                    logger.logOpFinished(this, mapOf(analytics.nameKey to "home_image_imported_camera"))
                     cameraImagePath
                 }
                 else -> null
@@ -64,10 +65,10 @@ class MainActivity : AppCompatActivity() {
             // camera path.
             cameraImagePath = null
             if (imagePath != null) {
-                val logger = analytics.logger
+                val logger = analytics.sender
                 bundle.putString("imageUrl", imagePath)
-                logger.logImportEvent(this, mapOf(analytics.sourceKey to "home_image_imported"))
-                GlobalScope.launch {
+                logger.logOpFinished(this, mapOf(analytics.nameKey to "home_image_imported"))
+                GlobalScope.launch(Dispatchers.Main) {
                     // The short delay lets the navigation host settle after returning from the
                     // picker or camera; the fragment is checked again because the user may have
                     // left HomeFragment meanwhile.
@@ -106,10 +107,10 @@ class MainActivity : AppCompatActivity() {
             val sessionCount = getSharedPreferences("ss-pref", Context.MODE_PRIVATE)
                 .getString("key_session_count", null)?.toInt() ?: 1
 
-            analytics.logger.logEventWithName(
+            analytics.sender.logEvent(
                 appContext,
-                analytics.sessionEvent,
-                mapOf(analytics.valueKey to sessionCount.toString())
+                analytics.activityStartEvent,
+                mapOf(analytics.valueStr1Key to sessionCount.toString())
             )
 
             // Written with commit rather than apply; this block already runs on the IO dispatcher,
@@ -126,14 +127,12 @@ class MainActivity : AppCompatActivity() {
             // An empty result array means the request was interrupted, and firstOrNull then yields
             // null, which counts as not granted.
             if (grantResults.firstOrNull() == PermissionChecker.PERMISSION_GRANTED) {
-                analytics.logger.logGrantEvent(this, mapOf(analytics.sourceKey to "granted_camera"))
-                GlobalScope.launch {
-                    TakePictureCoroutine(this@MainActivity)
-                }
+                analytics.sender.logPermissionEvent(this, mapOf(analytics.nameKey to "granted_camera"))
+                GlobalScope.launch(block = TakePictureCoroutine(this@MainActivity))
             }
         } else if (requestCode == 4) {
             if (grantResults.firstOrNull() == PermissionChecker.PERMISSION_GRANTED) {
-                analytics.logger.logGrantEvent(this, mapOf(analytics.sourceKey to "granted_storage"))
+                analytics.sender.logPermissionEvent(this, mapOf(analytics.nameKey to "granted_storage"))
                 val currentFragment = getCurrentFragment()
                 if (currentFragment is CustomizeFragment) {
                     currentFragment.saveImage(this)
@@ -148,7 +147,7 @@ class MainActivity : AppCompatActivity() {
             val context = this@MainActivity
             val result = BillingManager(context)
             withContext(Dispatchers.IO) {
-                UpdatePurchaseStatus(result)
+                result.updatePurchaseStatus()
             }
 
             // Customer status is logged once per activity instance, on the first resume, while the
@@ -156,7 +155,7 @@ class MainActivity : AppCompatActivity() {
             if (firstResume) {
                 firstResume = false
                 val isPurchased = if (result.isPurchased()) "customer" else "not_customer"
-                analytics.logger.logEventWithName(context, analytics.customerEvent, mapOf(analytics.valueKey to isPurchased))
+                analytics.sender.logEvent(context, analytics.customerTypeEvent, mapOf(analytics.valueStr1Key to isPurchased))
             }
             // Assigned only after the purchase status update finishes, so readers never see a
             // manager whose status has not been refreshed.

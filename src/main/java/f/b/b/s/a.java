@@ -23,7 +23,6 @@ public class a {
         // From API 24 on, preferences live in device-protected storage so they can be read before
         // the user unlocks.
         if (sdkInt >= 24) {
-            Object obj = e.g.c.a.a;
             if (sdkInt >= 24) {
                 context = context.createDeviceProtectedStorageContext();
             } else {
