@@ -214,12 +214,21 @@ class AppTest {
     }
 
     @Test
-    fun confirmWithoutInkReturnsHome() {
+    fun confirmWithoutInkOrPictureReturnsHome() {
         val main = home()
         import(main, picture(ink = false))
         waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Could not detect signature") == true }
         waitFor { main.getCurrentFragment() is HomeFragment }
         assertTrue(events().contains("event op_finished Bundle[{name=confirm_image_failed_illarg}]"))
+
+        // A picture that can't be read is reported as a non-fatal and also returns home.
+        main.findViewById<ImageButton>(R.id.button_first).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///missing.png")))
+        waitFor { events().contains("event op_finished Bundle[{name=confirm_image_failed}]") }
+        waitFor { main.getCurrentFragment() is HomeFragment }
+        assertEquals("Failed to get image, please try again", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable is java.io.FileNotFoundException })
     }
 
     @Test
@@ -331,10 +340,15 @@ class AppTest {
         assertEquals("OK", (thanks.getButton(AlertDialog.BUTTON_POSITIVE) as Button).text)
         assertTrue(events().contains("event feedback_trigger Bundle[{name=No}]"))
 
-        unnamed.ReviewDialogClickListener(0, main).onClick(ask, AlertDialog.BUTTON_POSITIVE)
+        // YES asks Play Core for the review flow; with no Play Store here nothing further shows.
+        FeedbackDialog.feedbackShown = false
+        prefs.edit().putString("key_review_ask_count", "4").commit()
+        download.performClick()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(events().contains("event feedback_trigger Bundle[{name=Yes}]"))
-        assertTrue(ShadowDialog.getLatestDialog() === thanks)
+        assertTrue(ShadowDialog.getLatestDialog() === again)
     }
 
     @Test
