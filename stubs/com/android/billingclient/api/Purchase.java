@@ -26,11 +26,9 @@ public final class Purchase {
     // The result of a purchases query.
     public static final class a {
         public final List<Purchase> a;
-        public final h_2 b;
 
         public a(h_2 billingResult, List<Purchase> purchases) {
             a = purchases;
-            b = billingResult;
         }
     }
 }

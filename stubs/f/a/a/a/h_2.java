@@ -9,9 +9,4 @@ public final class h_2 {
         a = responseCode;
         b = debugMessage;
     }
-
-    @Override
-    public String toString() {
-        return a + " " + b;
-    }
 }
