@@ -29,13 +29,13 @@ class ImagePickerHelper {
                 val inputStream = activity.contentResolver.openInputStream(uri)
                 val inputStreamForExif = activity.contentResolver.openInputStream(uri)
                 // Decode the Bitmap from input stream
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
                 // For Android 7.0 (API level 24) and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // ExifInterface(InputStream) exists only from API 24, which is why orientation
                     // handling is gated on that level.
-                    val exif = inputStreamForExif?.let { ExifInterface(it) }
+                    val exif = inputStreamForExif?.use { ExifInterface(it) }
                     // A null stream means no Exif data, so the bitmap is returned unrotated.
                     val orientation = exif?.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
@@ -71,6 +71,7 @@ class ImagePickerHelper {
                     rotatedBitmap
                 } else {
                     // For Android versions below 7.0, return the decoded bitmap
+                    inputStreamForExif?.close()
                     bitmap
                 }
             }

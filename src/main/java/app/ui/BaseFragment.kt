@@ -10,6 +10,7 @@ import app.image.process.ImageProcessor
 import com.dravetec.png.MainActivity
 import com.dravetec.png.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,13 +19,16 @@ open class BaseFragment : Fragment() {
     /**
      * Loads the bitmap named by the "imageUrl" argument off the main thread. Returns null when
      * there is no such argument or loading throws; the failure is reported as a non-fatal, never
-     * rethrown.
+     * rethrown. Only a cancellation of the caller passes through, unreported.
      */
     suspend fun getImageFromBundle(activity: Activity): Bitmap? {
         return withContext(Dispatchers.Default) {
             val uriString = arguments?.getString("imageUrl") ?: return@withContext null
             try {
                 ImagePickerHelper.loadImage(activity, uriString)
+            } catch (e: CancellationException) {
+                // Leaving the screen cancels loading, which is no failure to report.
+                throw e
             } catch (e: Exception) {
                 // report as a non-fatal to Crashlytics
                 FirebaseCrashlytics.getInstance().recordException(e)

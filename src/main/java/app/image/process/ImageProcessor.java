@@ -70,10 +70,9 @@ public final class ImageProcessor {
             }
             int left = Math.max(0, minCol - 50);
             int top = Math.max(0, minRow - 50);
-            // Right and bottom are inclusive indexes, yet cropRegion takes them as exclusive, so
-            // the last row and column are dropped.
-            int right = Math.min(bitmap.getWidth() - 1, maxCol + 50);
-            int bottom = Math.min(bitmap.getHeight() - 1, maxRow + 50);
+            // Right and bottom are exclusive, as cropRegion takes them, so they may reach the size.
+            int right = Math.min(bitmap.getWidth(), maxCol + 50);
+            int bottom = Math.min(bitmap.getHeight(), maxRow + 50);
             Bitmap cropRegion;
             // ignoreError is true on the retry, so a second failure propagates instead of looping.
             if (ignoreError) {
@@ -131,7 +130,8 @@ public final class ImageProcessor {
             }
             Bitmap createBitmapFromPixels = companion.createBitmapFromPixels(bitmap, pixels);
             bitmap.recycle();
-            Bitmap cropRegion = companion.cropRegion(createBitmapFromPixels, minRow, minCol, maxRow, maxCol);
+            // The max indexes are inclusive and cropRegion's ends exclusive, hence the + 1.
+            Bitmap cropRegion = companion.cropRegion(createBitmapFromPixels, minRow, minCol, maxRow + 1, maxCol + 1);
             // Safe to recycle because cropRegion has already made its own copy of the region.
             createBitmapFromPixels.recycle();
             return cropRegion;

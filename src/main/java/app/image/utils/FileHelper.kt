@@ -30,10 +30,11 @@ class FileHelper {
         suspend fun saveImage(activity: Activity, bitmap: Bitmap) = withContext(Dispatchers.IO) {
             val file = createImageFile(activity, ".png")
             val out = FileOutputStream(file)
-            // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            out.use {
+                // PNG is lossless, so the quality value 100 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             file
         }
     }

@@ -109,14 +109,20 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
         fos = (OutputStream)(new FileOutputStream(imageFile));
       }
 
-      // PNG is lossless, so the quality argument of 100 has no effect.
-      this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)fos);
-      if (fos == null) {
-        Intrinsics.throwNpe();
-      }
+      try {
+        // PNG is lossless, so the quality argument of 100 has no effect.
+        this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream)fos);
+        if (fos == null) {
+          Intrinsics.throwNpe();
+        }
 
-      fos.flush();
-      fos.close();
+        fos.flush();
+      } finally {
+        // Closed also when compress or flush throws.
+        if (fos != null) {
+          fos.close();
+        }
+      }
       return imageFile;
     } catch (Throwable thrown) {
       // Rethrows the original exception unchanged, checked ones included.

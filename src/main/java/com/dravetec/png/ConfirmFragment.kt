@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.BaseFragment
 import app.image.process.ProcessImageCoroutine
@@ -17,7 +18,6 @@ import app.image.utils.analytics
 import com.google.android.flexbox.FlexboxLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
@@ -30,7 +30,8 @@ class ConfirmFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         activity?.let { activity ->
-            GlobalScope.launch(Dispatchers.Main) {
+            // Tied to the view, so leaving the screen before loading ends cancels the work.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 updateImageState(view, getImageFromBundle(activity), activity)
             }
             analytics.sender.logPageView(activity, mapOf(analytics.nameKey to "confirm_screen"))

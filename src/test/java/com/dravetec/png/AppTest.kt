@@ -89,9 +89,16 @@ class AppTest {
         return main
     }
 
-    private fun import(main: MainActivity, bytes: ByteArray = picture()) {
+    private val opened = java.util.Collections.synchronizedList(mutableListOf<ByteArrayInputStream>())
+    private val closed = java.util.Collections.synchronizedSet(mutableSetOf<ByteArrayInputStream>())
+
+    /** Picks [bytes] in the gallery; each stream the app opens on them runs [opening] first and is recorded, as is its close. */
+    private fun import(main: MainActivity, bytes: ByteArray = picture(), opening: () -> Unit = {}) {
         val uri = Uri.parse("content://media/picked/1")
-        shadowOf(main.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+        shadowOf(main.contentResolver).registerInputStreamSupplier(uri) {
+            opening()
+            object : ByteArrayInputStream(bytes) { override fun close() { closed += this } }.also { opened += it }
+        }
         main.findViewById<ImageButton>(R.id.button_first).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -148,7 +155,10 @@ class AppTest {
         assertTrue(main.getCurrentFragment() is HomeFragment)
 
         import(main)
-        waitFor { main.getCurrentFragment() is ConfirmFragment }
+        waitFor { main.getCurrentFragment() is ConfirmFragment && main.fragmentHolder != null }
+        // Loading reads the picture and its Exif data each through its own stream, and closes both.
+        assertEquals(2, opened.size)
+        assertEquals(opened.toSet(), closed.toSet())
     }
 
     @Test
@@ -207,7 +217,7 @@ class AppTest {
         assertEquals(primary, ink(processed))
         assertEquals(0, paper(processed))
         assertEquals(1f, view.findViewById<View>(R.id.confirm_buttons).alpha)
-        assertTrue(events().contains("event crop_ratio_v2 Bundle[{value_str_1=16}]"))
+        assertTrue(events().contains("event crop_ratio_v2 Bundle[{value_str_1=17}]"))
 
         view.findViewById<ImageButton>(R.id.button_first).performClick()
         waitFor { main.getCurrentFragment() is HomeFragment }
@@ -229,6 +239,24 @@ class AppTest {
         waitFor { main.getCurrentFragment() is HomeFragment }
         assertEquals("Failed to get image, please try again", ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable is java.io.FileNotFoundException })
+    }
+
+    @Test
+    fun leavingConfirmBeforeLoadingEndsStopsIt() {
+        val main = home()
+        val gate = java.util.concurrent.CountDownLatch(1)
+        import(main, picture(ink = false)) { gate.await() }
+        waitFor { main.getCurrentFragment() is ConfirmFragment }
+        main.getCurrentFragment()!!.requireView().findViewById<ImageButton>(R.id.button_first).performClick()
+        waitFor { main.getCurrentFragment() is HomeFragment }
+        gate.countDown()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
+        // The screen that was left neither reports the picture nor looks up its navigation, and
+        // its cancelled loading is no failure to report.
+        assertFalse(events().contains("event op_finished Bundle[{name=confirm_image_failed_illarg}]"))
+        assertNull(ShadowToast.getLatestToast())
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty())
+        assertTrue(main.getCurrentFragment() is HomeFragment)
     }
 
     @Test
@@ -378,7 +406,7 @@ class AppTest {
         try {
             confirm(main)
             // The 400x300 picture is first scaled to 200x150, so the ink comes out half as large.
-            assertEquals(99, main.fragmentHolder!!.original.width)
+            assertEquals(100, main.fragmentHolder!!.original.width)
         } finally {
             ImageProcessor.maxDimension = 1200
         }
