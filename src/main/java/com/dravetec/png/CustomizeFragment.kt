@@ -42,9 +42,9 @@ import app.image.process.ProcessImageCoroutine
 import app.image.utils.FeedbackDialog
 import app.image.utils.FileHelper
 import app.image.utils.ImageSaveCoroutine
+import app.image.utils.ReviewDialogClickListener
 import app.image.utils.analytics
 import sign.png.error.ImageProcessingException
-import unnamed.ReviewDialogClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -1,11 +1,7 @@
-package unnamed;
+package app.image.utils;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-
-import app.image.utils.FeedbackDialog;
-import app.image.utils.ReviewFlowListener;
-import app.image.utils.analytics;
 
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -21,9 +17,9 @@ public final class ReviewDialogClickListener implements DialogInterface.OnClickL
     public final int action;
     public final Object target;
 
-    public ReviewDialogClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public ReviewDialogClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
