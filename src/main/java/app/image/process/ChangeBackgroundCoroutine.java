@@ -58,8 +58,6 @@ public final class ChangeBackgroundCoroutine extends SuspendLambda implements Fu
         int length = pixels.length;
         for (int i = 0; i < length; i++) {
             int pixel = pixels[i];
-            ImageProcessor.Companion companion = ImageProcessor.Companion;
-            int primaryColor = ImageProcessor.primaryColor;
             // Only exact matches change: 0 is fully transparent and -1 is opaque white, so
             // near-white pixels stay as they are.
             if (pixel == 0 || pixel == -1) {

@@ -57,8 +57,6 @@ public final class ChangeColorCoroutine extends SuspendLambda implements Functio
         int length = pixels.length;
         for (int i = 0; i < length; i++) {
             int pixel = pixels[i];
-            ImageProcessor.Companion companion = ImageProcessor.Companion;
-            int primaryColor = ImageProcessor.primaryColor;
             // The exact complement of the background rule, so the two operations never touch the
             // same pixel.
             if (!(pixel == 0 || pixel == -1)) {

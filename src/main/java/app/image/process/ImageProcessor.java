@@ -123,7 +123,6 @@ public final class ImageProcessor {
                     maxRow = Math.max(maxRow, row);
                     maxCol = Math.max(maxCol, col);
                 } else {
-                    int primaryColor = ImageProcessor.primaryColor;
                     // Cleared pixels become fully transparent.
                     pixels[i] = 0;
                 }
