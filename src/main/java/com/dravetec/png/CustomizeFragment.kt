@@ -265,16 +265,16 @@ class CustomizeFragment : BaseFragment() {
                     val fileHolder = mainActivity.fragmentHolder
                     when (fileHolder) {
                         null -> {
-                            val x = getImageFromBundle(mainActivity)
+                            val bitmap = getImageFromBundle(mainActivity)
                             // If no image can be loaded, signature stays null, so the loaded event
                             // is not logged and no image is shown.
-                            if (x != null) {
-                                val y = withContext(Dispatchers.Default, ProcessImageCoroutine(x))
+                            if (bitmap != null) {
+                                val result = withContext(Dispatchers.Default, ProcessImageCoroutine(bitmap))
 
-                                mainActivity.fragmentHolder = y
-                                signature = y
+                                mainActivity.fragmentHolder = result
+                                signature = result
 
-                                showImage(view, y.processed, mainActivity)
+                                showImage(view, result.processed, mainActivity)
                             }
                         }
                         else -> {
