@@ -43,7 +43,7 @@ public final class HomeFragment extends BaseFragment {
             if (bitmapRef.element != null) {
                 // Recycling runs off the main thread on the default dispatcher; it is only
                 // launched when the activity actually held something.
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new HomeShareCoroutine(bitmapRef, null));
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new HomeRecycleCoroutine(bitmapRef, null));
             }
             // Cleared on every view creation, so a later recreation never hands the same object to
             // a second coroutine.

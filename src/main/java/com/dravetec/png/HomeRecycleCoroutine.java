@@ -18,31 +18,31 @@ import kotlinx.coroutines.CoroutineScope;
  * stack traces.
  */
 @DebugMetadata(c = "com.dravetec.png.HomeFragment$onViewCreated$1$1", f = "HomeFragment.kt", l = {}, m = "invokeSuspend")
-public final class HomeShareCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class HomeRecycleCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public CoroutineScope p$;
     // Shared with the launching fragment; element is set before launch and is the object recycled
     // here.
     public final Ref.ObjectRef bitmapRef;
 
-    public HomeShareCoroutine(Ref.ObjectRef objectRef, Continuation continuation) {
+    public HomeRecycleCoroutine(Ref.ObjectRef objectRef, Continuation continuation) {
         super(2, continuation);
         this.bitmapRef = objectRef;
     }
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        HomeShareCoroutine homeShareCoroutine = new HomeShareCoroutine(this.bitmapRef, completion);
-        homeShareCoroutine.p$ = (CoroutineScope) value;
-        return (Continuation<Unit>) (Continuation) homeShareCoroutine;
+        HomeRecycleCoroutine homeRecycleCoroutine = new HomeRecycleCoroutine(this.bitmapRef, completion);
+        homeRecycleCoroutine.p$ = (CoroutineScope) value;
+        return (Continuation<Unit>) (Continuation) homeRecycleCoroutine;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
         // Each invocation runs a fresh copy bound to the given scope, so this instance stays
         // reusable.
-        HomeShareCoroutine homeShareCoroutine = (HomeShareCoroutine) (Object) create(coroutineScope, continuation);
+        HomeRecycleCoroutine homeRecycleCoroutine = (HomeRecycleCoroutine) (Object) create(coroutineScope, continuation);
         Unit unit = Unit.INSTANCE;
-        homeShareCoroutine.invokeSuspend(unit);
+        homeRecycleCoroutine.invokeSuspend(unit);
         return unit;
     }
 
