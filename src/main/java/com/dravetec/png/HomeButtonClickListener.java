@@ -48,9 +48,9 @@ public final class HomeButtonClickListener implements View.OnClickListener {
                 // ignored without logging.
                 Context context = ((HomeFragment) this.target).getActivity();
                 if (context != null) {
-                    analytics.AnalyticsLogger companion = analytics.sender;
+                    analytics.AnalyticsLogger logger = analytics.sender;
                     Map map = Collections.singletonMap(analytics.nameKey, "home_share_app");
-                    companion.logElementClicked(context, map);
+                    logger.logElementClicked(context, map);
                     // A failure to start the chooser is recorded to Crashlytics rather than
                     // crashing the click.
                     try {
@@ -79,17 +79,17 @@ public final class HomeButtonClickListener implements View.OnClickListener {
                 if (activity.checkSelfPermission("android.permission.CAMERA") == 0) {
                     BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TakePictureCoroutine(activity, null));
                 } else {
-                    analytics.AnalyticsLogger companion = analytics.sender;
+                    analytics.AnalyticsLogger logger = analytics.sender;
                     Map map = Collections.singletonMap(analytics.nameKey, "req_camera");
-                    companion.logPermissionEvent(activity, map);
+                    logger.logPermissionEvent(activity, map);
                     // Request code 3 must match what the activity checks in its permission result
                     // callback to resume capture.
                     activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 3);
                 }
                 // The open-camera click is logged whether or not permission was already granted.
-                analytics.AnalyticsLogger companion = analytics.sender;
+                analytics.AnalyticsLogger logger = analytics.sender;
                 Map map = Collections.singletonMap(analytics.nameKey, "home_open_camera");
-                companion.logElementClicked(activity, map);
+                logger.logElementClicked(activity, map);
             }
             return;
         }
@@ -102,9 +102,9 @@ public final class HomeButtonClickListener implements View.OnClickListener {
             // Request code 2 must match what the activity checks in onActivityResult to receive
             // the picked image.
             fragmentActivity.startActivityForResult(chooser, 2, null);
-            analytics.AnalyticsLogger companion = analytics.sender;
+            analytics.AnalyticsLogger logger = analytics.sender;
             Map map = Collections.singletonMap(analytics.nameKey, "home_open_gallery");
-            companion.logElementClicked(fragmentActivity, map);
+            logger.logElementClicked(fragmentActivity, map);
         }
     }
 }

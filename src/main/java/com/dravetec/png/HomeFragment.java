@@ -48,9 +48,9 @@ public final class HomeFragment extends BaseFragment {
             // Cleared on every view creation, so a later recreation never hands the same object to
             // a second coroutine.
             mainActivity.fragmentHolder = null;
-            analytics.AnalyticsLogger companion = analytics.sender;
+            analytics.AnalyticsLogger logger = analytics.sender;
             Map map = Collections.singletonMap(analytics.nameKey, "home_screen");
-            companion.logPageView(activity, map);
+            logger.logPageView(activity, map);
         }
         ((ImageButton) view.findViewById(R.id.button_first)).setOnClickListener(new HomeButtonClickListener(0, this));
         ((ImageButton) view.findViewById(R.id.button_second)).setOnClickListener(new HomeButtonClickListener(1, this));
