@@ -1,6 +1,7 @@
 package app.image.process;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.image.ProcessedBitmap;
 
@@ -60,7 +61,7 @@ public final class ChangeBackgroundCoroutine extends SuspendLambda implements Fu
             int pixel = pixels[i];
             // Only exact matches change: 0 is fully transparent and -1 is opaque white, so
             // near-white pixels stay as they are.
-            if (pixel == 0 || pixel == -1) {
+            if (pixel == Color.TRANSPARENT || pixel == Color.WHITE) {
                 pixels[i] = this.$backgroundColor;
             }
         }

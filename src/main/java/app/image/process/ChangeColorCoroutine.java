@@ -1,6 +1,7 @@
 package app.image.process;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.image.ProcessedBitmap;
 
@@ -59,7 +60,7 @@ public final class ChangeColorCoroutine extends SuspendLambda implements Functio
             int pixel = pixels[i];
             // The exact complement of the background rule, so the two operations never touch the
             // same pixel.
-            if (!(pixel == 0 || pixel == -1)) {
+            if (!(pixel == Color.TRANSPARENT || pixel == Color.WHITE)) {
                 pixels[i] = this.$replacementColor;
             }
         }

@@ -124,7 +124,7 @@ public final class ImageProcessor {
                     maxCol = Math.max(maxCol, col);
                 } else {
                     // Cleared pixels become fully transparent.
-                    pixels[i] = 0;
+                    pixels[i] = Color.TRANSPARENT;
                 }
             }
             Bitmap createBitmapFromPixels = companion.createBitmapFromPixels(bitmap, pixels);
@@ -141,7 +141,7 @@ public final class ImageProcessor {
             double darkness;
             // Only exact 0 is skipped; partly transparent pixels are judged by colour, ignoring
             // alpha.
-            if (pixel == 0) {
+            if (pixel == Color.TRANSPARENT) {
                 darkness = 0.0d;
             } else {
                 double red = Color.red(pixel) * 0.299d;

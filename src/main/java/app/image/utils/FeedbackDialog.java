@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,14 +33,14 @@ public final class FeedbackDialog {
      */
     public final void styleButtons(AlertDialog alertDialog) {
       try {
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (positiveButton != null) {
-          ((TextView)positiveButton).setTextColor(Color.parseColor("#0081B2"));
+          positiveButton.setTextColor(Color.parseColor("#0081B2"));
         }
 
-        Button negativeButton = alertDialog.getButton(-2);
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (negativeButton != null) {
-          ((TextView)negativeButton).setTextColor(-16777216);
+          negativeButton.setTextColor(Color.BLACK);
         }
       } catch (Throwable error) {
         // Reports the failure to Crashlytics as a non-fatal exception. The dialog stays shown with

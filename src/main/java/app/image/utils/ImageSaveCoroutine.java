@@ -3,6 +3,7 @@ package app.image.utils;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -66,7 +67,7 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
       OutputStream fos;
       File imageFile;
       // Android 10 and newer save through MediaStore; older versions write to DCIM/Camera directly.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         ContentResolver resolver = this.activity.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put("_display_name", this.fileName);
@@ -86,7 +87,7 @@ public final class ImageSaveCoroutine extends SuspendLambda implements Function2
         // 0 means granted. Without the permission, the code logs the request, asks for it with
         // request code 4 (delivered to the activity's permission callback) and throws, so the
         // caller has to retry after the grant.
-        if (this.activity.checkSelfPermission(permission) != 0) {
+        if (this.activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
           String key = analytics.nameKey;
           String val = "req_storage";
           analytics.AnalyticsLogger sender = analytics.sender;

@@ -3,6 +3,7 @@ package com.dravetec.png;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -76,7 +77,7 @@ public final class HomeButtonClickListener implements View.OnClickListener {
             if (activity instanceof Activity) {
                 // A result of 0 is PERMISSION_GRANTED; only then is the capture coroutine started
                 // directly.
-                if (activity.checkSelfPermission("android.permission.CAMERA") == 0) {
+                if (activity.checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                     BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TakePictureCoroutine(activity, null));
                 } else {
                     analytics.AnalyticsLogger logger = analytics.sender;
