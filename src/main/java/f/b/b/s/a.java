@@ -19,15 +19,10 @@ public class a {
     public boolean d;
 
     public a(Context context, String firebaseInstanceName, c_2 dependency) {
-        int sdkInt = Build.VERSION.SDK_INT;
         // From API 24 on, preferences live in device-protected storage so they can be read before
         // the user unlocks.
-        if (sdkInt >= 24) {
-            if (sdkInt >= 24) {
-                context = context.createDeviceProtectedStorageContext();
-            } else {
-                context = null;
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            context = context.createDeviceProtectedStorageContext();
         }
         this.a_4 = context;
         // Each instance name gets its own preferences file, so instances keep separate flags.
@@ -44,7 +39,7 @@ public class a {
                 if (packageManager != null) {
                     // The flag 128 asks for meta-data, without which applicationInfo.metaData
                     // stays null.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (applicationInfo != null) {
                         Bundle metaData = applicationInfo.metaData;
                         if (metaData != null && metaData.containsKey("firebase_data_collection_default_enabled")) {
